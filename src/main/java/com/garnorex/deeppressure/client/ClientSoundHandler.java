@@ -17,6 +17,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 @EventBusSubscriber(modid = "deeppressure", value = Dist.CLIENT)
@@ -48,6 +49,22 @@ public class ClientSoundHandler {
                 }
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlaySound(PlayLevelSoundEvent.AtPosition event) {
+        LocalPlayer player = Minecraft.getInstance().player;
+
+        if (player == null || !player.isUnderWater() || !event.getLevel().isClientSide()) return;
+        if (!DeepPressureClientConfig.CLIENT.enableAudioMuffling.get()) return;
+
+        event.setNewVolume(event.getNewVolume() * getDepthScale(player));
+    }
+
+    // 1 at the first zone's top (Y = 48), 1/2 one zone (32 blocks) below it, 1/3 two zones below, and so on.
+    static float getDepthScale(LocalPlayer player) {
+        double zonesBelowTop = Math.max(0.0, (48 - player.getY()) / 32.0);
+        return (float) (1.0 / (1.0 + zonesBelowTop));
     }
 
     private static SoundEvent getValidHallucinationSound() {
