@@ -33,7 +33,7 @@ public class Registry<T> implements Iterable<T> {
     public Optional<T> getOptional(ResourceLocation id) { return getHolder(id).map(Holder::value); }
 
     public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> entry) {
-        return getHolder(entry.location()).orElseThrow(() -> new IllegalStateException("Missing key in " + key.location() + ": " + entry.location()));
+        return getHolder(entry.location()).orElseThrow(() -> new IllegalStateException("Missing key: " + entry));
     }
 
     public Iterator<T> iterator() { return byId.values().stream().map(Holder::value).iterator(); }

@@ -55,8 +55,12 @@ class ClientHandlersTest {
         return Pattern.compile("entity\\.(\\w+)\\.ambient").matcher(printed).results().map(sound -> sound.group(1)).collect(Collectors.toSet());
     }
 
-    private static float fog() {
-        return NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(96.0F)).getFarPlaneDistance();
+    private static ViewportEvent.RenderFog fog() {
+        return NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(96.0F));
+    }
+
+    private static ViewportEvent.ComputeFogColor colour() {
+        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(0.3F, 0.6F, 0.9F));
     }
 
     private static float volume(Level level) {
@@ -87,20 +91,21 @@ class ClientHandlersTest {
     @Test
     void fogClosesInAndDarkensWithDepthUnderWater() throws IOException {
         playerAt(-16);
-        ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(96.0F));
-        ViewportEvent.ComputeFogColor colour = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(0.3F, 0.6F, 0.9F));
+        ViewportEvent.RenderFog fog = fog();
+        ViewportEvent.ComputeFogColor colour = colour();
         assertTrue(fog.isCanceled());
         assertEquals(32.0F, fog.getFarPlaneDistance(), 1e-4);
         assertEquals(0.1F, colour.getRed(), 1e-4);
         assertEquals(0.3F, colour.getBlue(), 1e-4);
         playerAt(16);
-        assertEquals(48.0F, fog(), 1e-4);
+        assertEquals(48.0F, fog().getFarPlaneDistance(), 1e-4);
         playerAt(70);
-        assertEquals(96.0F, fog());
+        assertFalse(fog().isCanceled());
+        assertEquals(0.3F, colour().getRed());
         playerAt(-16);
         load(dir, "enableCustomFog = true", "enableCustomFog = false");
-        assertFalse(NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(96.0F)).isCanceled());
-        assertEquals(0.3F, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(0.3F, 0.6F, 0.9F)).getRed());
+        assertFalse(fog().isCanceled());
+        assertEquals(0.3F, colour().getRed());
     }
 
     @Test

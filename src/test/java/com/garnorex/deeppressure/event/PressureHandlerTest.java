@@ -58,6 +58,10 @@ class PressureHandlerTest {
         return at(new Player(ocean, GameType.SURVIVAL), y);
     }
 
+    private LivingEntity squid(double y) {
+        return at(new WaterAnimal(EntityType.SQUID, ocean), y);
+    }
+
     private static List<String> effects(LivingEntity entity) {
         return entity.getActiveEffects().stream().map(Object::toString).toList();
     }
@@ -160,7 +164,7 @@ class PressureHandlerTest {
     @Test
     void crushDamageFollowsTheGradientAndImplodesInTheDeepestZone() {
         Player atZone2Top = diver(16), deepest = diver(-56), belowBottom = diver(-100), between = diver(-56);
-        LivingEntity squid = at(new WaterAnimal(EntityType.SQUID, ocean), -56);
+        LivingEntity squid = squid(-56);
         tick(ocean, atZone2Top, deepest, belowBottom, squid);
         tick(ocean, between);
         assertEquals(18.0F, atZone2Top.getHealth(), 1e-4);
@@ -189,7 +193,7 @@ class PressureHandlerTest {
 
     @Test
     void mobsRatedOrTaggedForTheirZoneOrDeeperAndGuardiansAndDrownedAreSpared() throws IOException {
-        LivingEntity rated = at(new WaterAnimal(EntityType.SQUID, ocean), 0), unrated = at(new WaterAnimal(EntityType.SQUID, ocean), -20);
+        LivingEntity rated = squid(0), unrated = squid(-20);
         LivingEntity guardian = at(new Guardian(EntityType.GUARDIAN, ocean), -56), drowned = at(new Drowned(EntityType.DROWNED, ocean), -56);
         tick(ocean, rated, unrated, guardian, drowned);
         for (LivingEntity spared : List.of(rated, guardian, drowned)) assertTrue(untouched(spared));
@@ -200,7 +204,7 @@ class PressureHandlerTest {
         EntityType.COD.builtInRegistryHolder().bindTags(List.of(PressureHandler.IMMUNE_MOBS_TAG));
         EntityType.SQUID.builtInRegistryHolder().bindTags(List.of(modTag(Registries.ENTITY_TYPE, "zone4_resistant")));
         try {
-            LivingEntity immune = at(new WaterAnimal(EntityType.COD, ocean), -56), resistant = at(new WaterAnimal(EntityType.SQUID, ocean), -20);
+            LivingEntity immune = at(new WaterAnimal(EntityType.COD, ocean), -56), resistant = squid(-20);
             tick(ocean, immune, resistant);
             assertTrue(untouched(immune) && untouched(resistant));
         } finally {
@@ -210,7 +214,7 @@ class PressureHandlerTest {
 
         load(dir, "mobRatings = \\[.*\\]", "mobRatings = []");
         skipTo(40);
-        LivingEntity firstZone = at(new WaterAnimal(EntityType.SQUID, ocean), 30), secondZone = at(new WaterAnimal(EntityType.SQUID, ocean), 0);
+        LivingEntity firstZone = squid(30), secondZone = squid(0);
         tick(ocean, firstZone, secondZone);
         assertTrue(untouched(firstZone));
         assertFalse(untouched(secondZone));
