@@ -20,10 +20,12 @@ public class RegistryAccess {
         public Holder.Reference<DamageType> getHolderOrThrow(ResourceKey<DamageType> entry) {
             ResourceLocation id = entry.location();
             String file = "data/" + id.getNamespace() + "/damage_type/" + id.getPath() + ".json";
-            try (InputStream in = RegistryAccess.class.getClassLoader().getResourceAsStream(file)) {
-                if (in != null && getHolder(id).isEmpty()) register(id, new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), DamageType.class));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+            if (getHolder(id).isEmpty()) {
+                try (InputStream in = RegistryAccess.class.getClassLoader().getResourceAsStream(file)) {
+                    if (in != null) register(id, new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), DamageType.class));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             }
             return super.getHolderOrThrow(entry);
         }
