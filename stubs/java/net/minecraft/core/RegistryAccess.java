@@ -19,8 +19,8 @@ public class RegistryAccess {
         @Override
         public Holder.Reference<DamageType> getHolderOrThrow(ResourceKey<DamageType> entry) {
             ResourceLocation id = entry.location();
-            String file = "data/" + id.getNamespace() + "/damage_type/" + id.getPath() + ".json";
             if (getHolder(id).isEmpty()) {
+                String file = "data/" + id.getNamespace() + "/damage_type/" + id.getPath() + ".json";
                 try (InputStream in = RegistryAccess.class.getClassLoader().getResourceAsStream(file)) {
                     if (in != null) register(id, new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), DamageType.class));
                 } catch (IOException e) {
