@@ -68,7 +68,7 @@ public class DeepPressureExample {
             clientPlayer.setPos(0, y, 0);
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre());
             entities.forEach(entity -> NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity)));
-            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post());
+            for (Level level : List.of(server, client)) NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
             // The vanilla fog under a deep ocean, as the renderer hands it to NeoForge.
             ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(96.0F));
             ViewportEvent.ComputeFogColor colour = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(0.02F, 0.02F, 0.2F));

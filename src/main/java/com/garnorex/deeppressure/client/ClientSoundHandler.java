@@ -29,7 +29,7 @@ public class ClientSoundHandler {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer player = mc.player;
 
-        if (player == null || !player.isUnderWater()) return;
+        if (player == null || !player.isUnderWater() || !event.getLevel().isClientSide()) return;
         if (!DeepPressureClientConfig.CLIENT.enableHallucinations.get()) return;
 
         int startZone = DeepPressureClientConfig.CLIENT.hallucinationStartZone.get();

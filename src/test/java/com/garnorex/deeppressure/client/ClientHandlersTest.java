@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ClientHandlersTest {
     @TempDir
     Path dir;
-    Level client = TestGame.level(Level.OVERWORLD, "minecraft:deep_ocean", true);
+    Level client = TestGame.level(Level.OVERWORLD, "minecraft:deep_ocean", true), server = TestGame.level(Level.OVERWORLD, "minecraft:deep_ocean", false);
 
     @BeforeEach
     void loadDefaults() throws IOException {
@@ -48,9 +48,9 @@ class ClientHandlersTest {
     }
 
     // The mobs heard over 12,000 level ticks, about 20 hallucinations.
-    private static Set<String> hallucinatedMobs() {
+    private static Set<String> hallucinatedMobs(Level level) {
         String printed = TestGame.output(() -> {
-            for (int tick = 0; tick < 12000; tick++) NeoForge.EVENT_BUS.post(new LevelTickEvent.Post());
+            for (int tick = 0; tick < 12000; tick++) NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         });
         return Pattern.compile("entity\\.(\\w+)\\.ambient").matcher(printed).results().map(sound -> sound.group(1)).collect(Collectors.toSet());
     }
@@ -70,14 +70,15 @@ class ClientHandlersTest {
     @Test
     void hallucinationsPlayAquaticMobsFromTheStartZoneDown() throws IOException {
         playerAt(-16);
-        Set<String> mobs = hallucinatedMobs();
+        Set<String> mobs = hallucinatedMobs(client);
         assertFalse(mobs.isEmpty());
         assertTrue(Set.of("cod", "squid", "drowned", "guardian").containsAll(mobs));
+        assertTrue(hallucinatedMobs(server).isEmpty());
         playerAt(-15);
-        assertTrue(hallucinatedMobs().isEmpty());
+        assertTrue(hallucinatedMobs(client).isEmpty());
         playerAt(-40);
         load(dir, "enableHallucinations = true", "enableHallucinations = false");
-        assertTrue(hallucinatedMobs().isEmpty());
+        assertTrue(hallucinatedMobs(client).isEmpty());
     }
 
     @Test
@@ -85,7 +86,7 @@ class ClientHandlersTest {
         playerAt(-40);
         load(dir, "filterAquaticMobsOnly = true", "filterAquaticMobsOnly = false", "hallucinationMobWhitelist = \\[\\]", "hallucinationMobWhitelist = [\"minecraft:warden\", \"minecraft:guardian\"]",
                 "hallucinationMobBlacklist = \\[\\]", "hallucinationMobBlacklist = [\"minecraft:guardian\"]");
-        assertEquals(Set.of("warden"), hallucinatedMobs());
+        assertEquals(Set.of("warden"), hallucinatedMobs(client));
     }
 
     @Test
@@ -112,7 +113,7 @@ class ClientHandlersTest {
     void levelSoundsOnTheClientAreMuffledWithDepthUnderWater() throws IOException {
         playerAt(-16);
         assertEquals(1.0F / 3, volume(client), 1e-4);
-        assertEquals(1.0F, volume(TestGame.level(Level.OVERWORLD, "minecraft:deep_ocean", false)));
+        assertEquals(1.0F, volume(server));
         playerAt(70);
         assertEquals(1.0F, volume(client));
         playerAt(-16);
