@@ -32,6 +32,7 @@ import net.minecraft.world.entity.animal.WaterAnimal;
 import net.minecraft.world.entity.monster.Drowned;
 import net.minecraft.world.entity.monster.Guardian;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -416,8 +417,8 @@ public class PressureHandler {
         public final double damagePct; 
         public final double minDamage; 
         public final String zoneId;
-        public final net.minecraft.tags.TagKey<net.minecraft.world.item.Item> tag;
-        public final net.minecraft.tags.TagKey<net.minecraft.world.entity.EntityType<?>> mobTag;
+        public final TagKey<Item> tag;
+        public final TagKey<EntityType<?>> mobTag;
         public final List<ConfigEffect> effects;
 
         public ZoneData(int topY, int airLoss, int durabilityDamage, double damagePct, double minDamage, String zoneId, List<ConfigEffect> effects) {
@@ -428,8 +429,8 @@ public class PressureHandler {
             this.minDamage = minDamage; 
             this.zoneId = zoneId;
             this.effects = effects;
-            this.tag = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, ResourceLocation.fromNamespaceAndPath("deeppressure", zoneId + "_rated"));
-            this.mobTag = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("deeppressure", zoneId + "_resistant"));
+            this.tag = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("deeppressure", zoneId + "_rated"));
+            this.mobTag = TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("deeppressure", zoneId + "_resistant"));
         }
     }
 }
