@@ -124,17 +124,16 @@ public class PressureHandler {
         }
 
         if (isTwoSecondTick && isPlayer) {
-            Player playerEntity = (Player) entity;
             double bendsThreshold = DeepPressureConfig.SERVER.bendsDepthThreshold.get();
 
-            if (previousYLevels.containsKey(playerEntity.getUUID())) {
-                double oldY = previousYLevels.get(playerEntity.getUUID());
+            if (previousYLevels.containsKey(entity.getUUID())) {
+                double oldY = previousYLevels.get(entity.getUUID());
                 if (oldY < bendsThreshold && currentY >= oldY + 30.0) {
-                    playerEntity.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 300, 1, false, true, true));
-                    playerEntity.addEffect(new MobEffectInstance(MobEffects.POISON, 300, 0, false, true, true));
+                    entity.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 300, 1, false, true, true));
+                    entity.addEffect(new MobEffectInstance(MobEffects.POISON, 300, 0, false, true, true));
                 }
             }
-            previousYLevels.put(playerEntity.getUUID(), currentY);
+            previousYLevels.put(entity.getUUID(), currentY);
         }
 
         if (inProtectedVehicle) return;
